@@ -1,0 +1,117 @@
+package com.dalmetia.mypicturelibrary;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import com.dalmetia.mypicturelibrary.backonfragment.BackButtonHandlerInterface;
+import com.dalmetia.mypicturelibrary.backonfragment.OnBackClickListener;
+
+public class Excersise extends Fragment implements View.OnClickListener, View.OnTouchListener,OnBackClickListener {
+
+    ImageButton idfysond, idfyimage;
+    MediaPlayer mediaPlayerex;
+    FragmentManager fragmentManager;
+    private BackButtonHandlerInterface backButtonHandler;
+
+    public Excersise(){}
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.activity_excersise, container, false);
+        mediaPlayerex = MediaPlayer.create(getActivity(), R.raw.exercises);
+        mediaPlayerex.start();
+
+        idfyimage = (ImageButton) root.findViewById(R.id.identyfytheimage);
+        idfysond = (ImageButton) root.findViewById(R.id.identyfythesound);
+        idfyimage.setOnClickListener(this);
+        idfysond.setOnClickListener(this);
+        idfyimage.setOnTouchListener(this);
+        idfysond.setOnTouchListener(this);
+        fragmentManager = getActivity().getSupportFragmentManager();
+        return root;
+    }
+
+
+    public void delaybutton(final ImageButton button) {
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                float x = button.getScaleX();
+                float y = button.getScaleY();
+                button.setScaleX(x + .05f);
+                button.setScaleY(y + .05f);
+            }
+        }, 200);
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        ImageButton button = (ImageButton) v;
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            float x = button.getScaleX();
+            float y = button.getScaleY();
+            button.setScaleX(x - .05f);
+            button.setScaleY(y - .05f);
+            delaybutton(button);
+        }
+        return false;
+    }
+
+    private void stopPlaying() {
+        if (mediaPlayerex != null) {
+            mediaPlayerex.stop();
+            mediaPlayerex.release();
+            mediaPlayerex = null;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        stopPlaying();
+        if (v.getId() == R.id.identyfytheimage) {
+            IdentyfhythePicture identyfhythePicture = new IdentyfhythePicture();
+           identyfhythePicture.setCapsmall(1);
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.mainfragment, identyfhythePicture, "IdentyfhythePicture").commit();
+        }
+        if (v.getId() == R.id.identyfythesound) {
+            IdentyfytheSound identyfytheSound = new IdentyfytheSound();
+            identyfytheSound.setCapsmall(1);
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.mainfragment, identyfytheSound, "IdentyfytheSound").commit();
+        }
+    }
+
+    @Override
+    public boolean onBackClick() {
+        stopPlaying();
+        FragmentTransaction fragmentTransactionlastseen = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransactionlastseen.replace(R.id.mainfragment, new AllList(),"AllList");
+        fragmentTransactionlastseen.commit();
+        return true;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        backButtonHandler = (BackButtonHandlerInterface) context;
+        backButtonHandler.addBackClickListener(this);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        backButtonHandler.removeBackClickListener(this);
+        backButtonHandler = null;
+    }
+}
