@@ -23,6 +23,8 @@ public class Excersise extends Fragment implements View.OnClickListener, View.On
     MediaPlayer mediaPlayerex;
     FragmentManager fragmentManager;
     private BackButtonHandlerInterface backButtonHandler;
+    // The letter set: 1 capital, 2 small (Excersise_small).
+    int capsmall = 1;
 
     public Excersise(){}
     @Nullable
@@ -82,12 +84,12 @@ public class Excersise extends Fragment implements View.OnClickListener, View.On
         stopPlaying();
         if (v.getId() == R.id.identyfytheimage) {
             IdentyfhythePicture identyfhythePicture = new IdentyfhythePicture();
-           identyfhythePicture.setCapsmall(1);
+           identyfhythePicture.setCapsmall(capsmall);
             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.mainfragment, identyfhythePicture, "IdentyfhythePicture").commit();
         }
         if (v.getId() == R.id.identyfythesound) {
             IdentyfytheSound identyfytheSound = new IdentyfytheSound();
-            identyfytheSound.setCapsmall(1);
+            identyfytheSound.setCapsmall(capsmall);
             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.mainfragment, identyfytheSound, "IdentyfytheSound").commit();
         }
     }
@@ -96,7 +98,8 @@ public class Excersise extends Fragment implements View.OnClickListener, View.On
     public boolean onBackClick() {
         stopPlaying();
         FragmentTransaction fragmentTransactionlastseen = getActivity().getSupportFragmentManager().beginTransaction();
-        fragmentTransactionlastseen.replace(R.id.mainfragment, new AllList(),"AllList");
+        Fragment list = capsmall == 1 ? new AllList() : new AllList_small();
+        fragmentTransactionlastseen.replace(R.id.mainfragment, list, list.getClass().getSimpleName());
         fragmentTransactionlastseen.commit();
         return true;
     }

@@ -59,6 +59,8 @@ public class IdentyfytheSound extends Fragment implements OnBackClickListener, M
     };
     int CorrectSounds[];
     int Ids[] = {R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4};
+    // The opening clip and the banners, which IdentyfhythePicture sets to its own.
+    int openingSound = R.raw.identify_the_sound, banner = R.drawable.identiythesound, bannerSmall = R.drawable.identifythesound_s;
     private int capsmall, imageHeight, imageWidth;
 
     public void setCapsmall(int capsmall) {
@@ -102,7 +104,7 @@ public class IdentyfytheSound extends Fragment implements OnBackClickListener, M
                 imageWidth = img[0].getMeasuredWidth();
                 imageHeight = img[0].getMeasuredHeight();
                 Log.d("onGlobalLayout", imageWidth + " " + imageHeight);
-                mediaPlayer = MediaPlayer.create(getActivity(), R.raw.identify_the_sound);
+                mediaPlayer = MediaPlayer.create(getActivity(), openingSound);
                 mediaPlayer.setOnPreparedListener(IdentyfytheSound.this);
                 mediaPlayer.setOnCompletionListener(IdentyfytheSound.this);
                 setImages();
@@ -117,13 +119,13 @@ public class IdentyfytheSound extends Fragment implements OnBackClickListener, M
                 CurentImg = CurrectImg1;
                 CorrectSounds = correctSound1;
                 replay.setImageResource(R.drawable.replay);
-                top.setImageResource(R.drawable.identiythesound);
+                top.setImageResource(banner);
                 break;
             case 2:
                 CurentImg = CurrectImg2;
                 CorrectSounds = correctSound2;
                 replay.setImageResource(R.drawable.button_replay_s);
-                top.setImageResource(R.drawable.identifythesound_s);
+                top.setImageResource(bannerSmall);
                 break;
         }
 
