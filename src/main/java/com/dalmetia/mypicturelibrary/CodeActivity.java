@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class CodeActivity extends AppCompatActivity implements ConnectivityReceiver.ConnectivityReceiverListener {
     private static final String TAG = CodeActivity.class.getSimpleName();
     private String tag_json_obj = "json_obj_req";
-    private String url = "http://codeserver.example/apps/code_check/code_deviceid_new.php";
+    private String url = System.getProperty("mypicturelibrary.code.url", "http://codeserver.example/apps/code_check/code_deviceid_new.php");
     private ProgressDialog progressDialog;
     public HashMap<String, String> hash;
     private Intent mainactivity;
@@ -138,8 +138,8 @@ public class CodeActivity extends AppCompatActivity implements ConnectivityRecei
         MyApplication myApplication = (MyApplication)getApplication();
         offline_device_ID = myApplication.getAndroid_id();
         hash = MyApplication.getInstance().getHash();
-        Login.sharedpreferences = getSharedPreferences("Registration", Context.MODE_PRIVATE);
-        editor = Login.sharedpreferences.edit();
+        DataScreen.sharedpreferences = getSharedPreferences("Registration", Context.MODE_PRIVATE);
+        editor = DataScreen.sharedpreferences.edit();
         schoolcode = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("schoolcode", 111110);
 
 

@@ -1,6 +1,8 @@
 package com.dalmetia.mypicturelibrary;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
@@ -30,6 +32,7 @@ public class MyApplication extends Application {
         mInstance = this;
         // This map is shared process-wide and starts empty on every process start.
         hash = new HashMap<>();
+        registerReceiver(new ConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
 

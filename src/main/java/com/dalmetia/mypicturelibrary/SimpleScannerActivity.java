@@ -40,7 +40,7 @@ public class SimpleScannerActivity extends AppCompatActivity implements Connecti
     EditText et_code;
     Button btn_ok;
     private String tag_json_obj = "json_obj_req";
-    private String url = "https://service.example/apps/s1/checkcode";
+    private String url = System.getProperty("mypicturelibrary.scanner.url", "https://service.example/apps/s1/checkcode");
     private Intent mainactivity;
 
     private ProgressDialog progressDialog;
@@ -270,6 +270,13 @@ public class SimpleScannerActivity extends AppCompatActivity implements Connecti
 
 
     public void errorcheck() {
+        smothing_wrong = Snackbar.make(findViewById(android.R.id.content), "Something went wrong Please Try Again !!!", Snackbar.LENGTH_INDEFINITE)
+                .setAction("RETRY", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        request();
+                    }
+                });
         smothing_wrong.setActionTextColor(Color.RED);
         View sbView1 = smothing_wrong.getView();
         TextView textView1 = (TextView) sbView1.findViewById(R.id.snackbar_text);
@@ -278,6 +285,13 @@ public class SimpleScannerActivity extends AppCompatActivity implements Connecti
     }
 
     public void checknet() {
+        internet = Snackbar.make(findViewById(android.R.id.content), "No Internet Connection", Snackbar.LENGTH_INDEFINITE)
+                .setAction("RETRY", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        request();
+                    }
+                });
         internet.setActionTextColor(Color.RED);
         View sbView = internet.getView();
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
