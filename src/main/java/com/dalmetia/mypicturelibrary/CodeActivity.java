@@ -203,6 +203,8 @@ public class CodeActivity extends AppCompatActivity implements ConnectivityRecei
     public void onPause() {
         super.onPause();
         Log.d("onPause",": ");
+        // Only the screen in front hears about connectivity changes.
+        MyApplication.getInstance().setConnectivityListener(null);
         if (progressDialog != null) {
             progressDialog.dismiss();
         }

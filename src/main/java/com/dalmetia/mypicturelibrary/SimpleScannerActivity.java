@@ -139,6 +139,8 @@ public class SimpleScannerActivity extends AppCompatActivity implements Connecti
     public void onPause() {
         super.onPause();
         Log.d("onPause", ": ");
+        // Only the screen in front hears about connectivity changes.
+        MyApplication.getInstance().setConnectivityListener(null);
         // Dismissed here so the dialog is not left showing after the activity leaves the
         // foreground.
         if (progressDialog != null)

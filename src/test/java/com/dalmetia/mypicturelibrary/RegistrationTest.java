@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -280,7 +281,8 @@ public class RegistrationTest {
 
     @Test
     public void connectivityBroadcastReachesTheCodeScreenInFront() throws Exception {
-        CodeActivity code = Robolectric.buildActivity(CodeActivity.class).setup().get();
+        ActivityController<CodeActivity> controller = Robolectric.buildActivity(CodeActivity.class).setup();
+        CodeActivity code = controller.get();
         ((EditText) code.findViewById(R.id.et_code)).setText("MPIC4242");
         setNetwork(false);
         code.findViewById(R.id.btn_ok).performClick();
@@ -290,6 +292,12 @@ public class RegistrationTest {
         setNetwork(true);
         code.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals("The code MPIC4242 is not registered for this device", dialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(showing(code.getWindow().getDecorView(), "No Internet Connection"));
+
+        controller.pause();
+        setNetwork(false);
+        code.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(showing(code.getWindow().getDecorView(), "No Internet Connection"));
     }
