@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity implements BackButtonHandler
 
     @Override
     public void onBackPressed() {
-        for (OnBackClickListener backClickListener : new ArrayList<>(backClickListenersList)) {
+        for (OnBackClickListener backClickListener : backClickListenersList) {
             if (backClickListener.onBackClick()) {
                 return;
             }
