@@ -4,17 +4,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -29,44 +22,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The exercises menus and the two games. */
-@RunWith(RobolectricTestRunner.class)
-public class ExerciseTest {
+public class ExerciseTest extends LibraryScreens {
 
     private static final int[] SLOTS = {R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4};
-    private MainActivity activity;
     private final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
-    public void setUp() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    public void recordPlayers() {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
-    private Fragment shown(String tag) {
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.mainfragment);
-        assertEquals(tag, fragment.getTag());
-        return fragment;
-    }
-
-    private void back() {
-        activity.onBackPressed();
-        idle();
-    }
-
-    private void touch(int id) {
-        activity.findViewById(id).dispatchTouchEvent(
-                MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 
     private MediaPlayer lastPlayer() {

@@ -5,18 +5,12 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -27,37 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The library behind the code check: home screen, category lists, picture screens, about. */
-@RunWith(RobolectricTestRunner.class)
-public class LibraryTest {
-
-    private MainActivity activity;
-
-    @Before
-    public void setUp() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
-    private void back() {
-        activity.onBackPressed();
-        idle();
-    }
-
-    private Fragment shown(String tag) {
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.mainfragment);
-        assertEquals(tag, fragment.getTag());
-        return fragment;
-    }
+public class LibraryTest extends LibraryScreens {
 
     private static void assertPlaying(int clip, MediaPlayer player) {
         assertEquals(clip, shadowOf(player).getSourceResId());
@@ -95,7 +59,7 @@ public class LibraryTest {
                 share.getStringExtra(Intent.EXTRA_TEXT));
 
         View button = activity.findViewById(R.id.aboutus);
-        button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+        touch(R.id.aboutus);
         assertEquals(0.95f, button.getScaleX(), 0.001f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(1f, button.getScaleX(), 0.001f);

@@ -1,0 +1,54 @@
+package com.dalmetia.mypicturelibrary;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Opens MainActivity, behind the code check, and works its screens as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class LibraryScreens {
+
+    MainActivity activity;
+
+    @Before
+    public void openLibrary() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    void touch(int id) {
+        activity.findViewById(id).dispatchTouchEvent(
+                MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+    }
+
+    void back() {
+        activity.onBackPressed();
+        idle();
+    }
+
+    Fragment shown(String tag) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.mainfragment);
+        assertEquals(tag, fragment.getTag());
+        return fragment;
+    }
+}
