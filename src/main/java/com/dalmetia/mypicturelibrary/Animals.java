@@ -39,8 +39,8 @@ public class Animals extends Fragment implements View.OnClickListener, OnBackCli
 
     /**
      * Must be called before the fragment's view is created, because onCreateView reads count to
-     * pick the category. The value lives only in this field, so a fragment the framework recreates
-     * through the empty constructor starts with count 0.
+     * pick the category. A fragment the framework recreates, for example after a rotation, takes
+     * count back from its saved state.
      */
     public void setCount(int count) {
         this.count = count;
@@ -90,9 +90,12 @@ public class Animals extends Fragment implements View.OnClickListener, OnBackCli
         lnv12 = rootview.findViewById(R.id.mail12);
         back = (LinearLayout) rootview.findViewById(R.id.back_layout);
         main = (ImageView) rootview.findViewById(R.id.main);
+        if (savedInstanceState != null) {
+            count = savedInstanceState.getInt("count");
+        }
         // count chooses the category. For 0 to 6, one case sets the item sounds, the picture array
-        // and k together, so all three always refer to the same category. Any other value only
-        // sets k to 7, which selects the last entry of soundnew.
+        // and k together, so all three always refer to the same category. Any other value shows
+        // the first category and sets k to 7, which selects the last entry of soundnew.
         switch (count) {
             case 0:
 
@@ -132,6 +135,9 @@ public class Animals extends Fragment implements View.OnClickListener, OnBackCli
                 break;
 
             default:
+                count = 0;
+                sound = fruitssound;
+                mainimage = fruits;
                 k = 7;
                 break;
         }
@@ -197,6 +203,21 @@ public class Animals extends Fragment implements View.OnClickListener, OnBackCli
             mediaPlayer.release();
             mediaPlayer = null;
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("count", count);
+    }
+
+    /**
+     * The sound stops with the view, however the screen is left.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        stopPlaying();
     }
 
     /**

@@ -60,7 +60,8 @@ public class Animals_small extends Fragment implements View.OnClickListener,OnBa
 
     /**
      * Must be called before the fragment's view is created, because onCreateView reads count once
-     * to choose the category. If it is never set, count stays 0 and the fruits set is shown.
+     * to choose the category. If it is never set, count stays 0 and the fruits set is shown. A
+     * fragment the framework recreates takes count back from its saved state.
      */
     public void setCount(int count) {
         this.count = count;
@@ -111,8 +112,11 @@ public class Animals_small extends Fragment implements View.OnClickListener,OnBa
         back =(LinearLayout)rootView.findViewById(R.id.back_layout);
         main=(ImageView)rootView.findViewById(R.id.main);
 
+        if(savedInstanceState!=null) {
+            count=savedInstanceState.getInt("count");
+        }
         // Each case pairs a 12-entry sound array with the image array of the same category, so a
-        // button's clip and picture always come from one set.
+        // button's clip and picture always come from one set. Any other count shows the fruits set.
         switch(count)
         {
             case 0:
@@ -151,6 +155,9 @@ public class Animals_small extends Fragment implements View.OnClickListener,OnBa
                 k=6;
                 break;
             default:
+                count=0;
+                sound=fruitssound;
+                mainimage=fruits;
                 k=7;
         }
 
@@ -218,6 +225,19 @@ public class Animals_small extends Fragment implements View.OnClickListener,OnBa
             mediaPlayer.release();
             mediaPlayer = null;
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("count", count);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The clip stops with the view, however the screen is left.
+        stopPlaying();
     }
 
     @Override

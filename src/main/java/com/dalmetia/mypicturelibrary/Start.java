@@ -34,8 +34,8 @@ public class Start extends android.support.v4.app.Fragment implements View.OnCli
 
         // music on background
         mediaPlayer = MediaPlayer.create(getActivity(), R.raw.mypicturelibrary);
-        // Playback starts every time the view is created, and every button's click handler stops
-        // it through stopPlaying().
+        // Playback starts every time the view is created. Every button's click handler stops it
+        // through stopPlaying(), and so does onDestroyView when the screen is left another way.
         mediaPlayer.start();
 
         start = (Button)v.findViewById(R.id.start);
@@ -168,6 +168,12 @@ public class Start extends android.support.v4.app.Fragment implements View.OnCli
         return false;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        stopPlaying();
+    }
 
     @Override
     public void onAttach(Context context) {

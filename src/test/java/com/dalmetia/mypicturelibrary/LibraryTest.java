@@ -42,6 +42,9 @@ public class LibraryTest extends LibraryScreens {
         Start start = (Start) shown("Start");
         MediaPlayer music = start.mediaPlayer;
         assertPlaying(R.raw.mypicturelibrary, music);
+        rotate();
+        assertReleased(music);
+        music = ((Start) shown("Start")).mediaPlayer;
 
         click(R.id.start);
         shown("AllList");
@@ -106,6 +109,36 @@ public class LibraryTest extends LibraryScreens {
         back();
         assertReleased(item);
         shown("AllList");
+    }
+
+    @Test
+    public void pictureScreensKeepTheirCategoryWhenTurnedAndShowFruitsForAnyOtherCount() {
+        click(R.id.start);
+        click(R.id.vegetables);
+        rotate();
+        assertPlaying(R.raw.vegetables, ((Animals) shown("Animals")).mediaPlayer);
+        assertShows(R.array.display_veg, 0, ((ImageView) activity.findViewById(R.id.main)).getDrawable());
+        back();
+        back();
+        click(R.id.small);
+        click(R.id.flowers);
+        rotate();
+        assertShows(R.array.display_flower_small, 0, ((ImageView) activity.findViewById(R.id.main)).getDrawable());
+
+        Animals animals = new Animals();
+        animals.setCount(7);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.mainfragment, animals, "Animals").commitNow();
+        assertPlaying(R.raw.exercises, animals.mediaPlayer);
+        assertShows(R.array.display_fruit, 0, ((ImageView) activity.findViewById(R.id.main)).getDrawable());
+        assertShows(R.array.background, 0, activity.findViewById(R.id.back_layout).getBackground());
+        click(R.id.im2);
+        assertPlaying(R.raw.a_bbanana, animals.mediaPlayer);
+
+        Animals_small small = new Animals_small();
+        small.setCount(7);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.mainfragment, small, "Animals_small").commitNow();
+        assertPlaying(R.raw.exercises, small.mediaPlayer);
+        assertShows(R.array.display_fruit_small, 0, ((ImageView) activity.findViewById(R.id.main)).getDrawable());
     }
 
     @Test
