@@ -95,6 +95,13 @@ public class Excersise extends Fragment implements View.OnClickListener, View.On
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The clip stops with the view, however the screen is left.
+        stopPlaying();
+    }
+
+    @Override
     public boolean onBackClick() {
         stopPlaying();
         FragmentTransaction fragmentTransactionlastseen = getActivity().getSupportFragmentManager().beginTransaction();

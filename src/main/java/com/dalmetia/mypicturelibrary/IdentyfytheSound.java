@@ -111,9 +111,13 @@ public class IdentyfytheSound extends Fragment implements OnBackClickListener, M
             }
         });
 
-        // capsmall must be 1 or 2 and set through setCapsmall before this runs. Any other value
-        // leaves CurentImg and CorrectSounds null, and setImages then throws. The layout listener
-        // above only fires later, so this switch has already run by then.
+        // capsmall must be 1 or 2 and set through setCapsmall before this runs; a fragment the
+        // framework recreates, for example after a rotation, takes it back from its saved state.
+        // Any other value leaves CurentImg and CorrectSounds null, and setImages then throws. The
+        // layout listener above only fires later, so this switch has already run by then.
+        if (savedInstanceState != null) {
+            capsmall = savedInstanceState.getInt("capsmall");
+        }
         switch (capsmall) {
             case 1:
                 CurentImg = CurrectImg1;
@@ -131,17 +135,24 @@ public class IdentyfytheSound extends Fragment implements OnBackClickListener, M
 
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("capsmall", capsmall);
+    }
+
     private Random allrnd = new Random();
     private Random rand4 = new Random();
 
 
     private void setImages() {
-        allno = getRandomWithExclusion(allrnd, 0, CurentImg.length - 1, allno);
+        // The last round's vehicle is not the answer again.
+        allno = getRandomWithExclusion(allrnd, 0, CurentImg.length - 1, correct);
         // Excluding the previous slot means the correct image never stays in the same position in
         // two rounds running.
         no4 = getRandomWithExclusion(rand4, 0, img.length - 1, no4);
 
-        img[no4].setImageBitmap(decodeSampledBitmapFromResource(getActivity().getResources(), CurentImg[allno], imageHeight, imageWidth));
+        img[no4].setImageBitmap(decodeSampledBitmapFromResource(getActivity().getResources(), CurentImg[allno], imageWidth, imageHeight));
         img[no4].setTag("correct");
         correct = allno;
         Log.d("correct", no4 + " / " + allno);
@@ -153,7 +164,7 @@ public class IdentyfytheSound extends Fragment implements OnBackClickListener, M
                 allno = 0;
 
             if (no4 != i) {
-                img[i].setImageBitmap(decodeSampledBitmapFromResource(getActivity().getResources(), CurentImg[allno], imageHeight, imageWidth));
+                img[i].setImageBitmap(decodeSampledBitmapFromResource(getActivity().getResources(), CurentImg[allno], imageWidth, imageHeight));
                 Log.d("Wrong", i + " / " + allno);
                 img[i].setTag("Wrong");
                 allno++;
@@ -243,7 +254,9 @@ public class IdentyfytheSound extends Fragment implements OnBackClickListener, M
 
     public void identitysound() {
         // Unlike the correct and wrong sounds, this player gets a completion listener, so the
-        // prompt is followed by the current vehicle's sound.
+        // prompt is followed by the current vehicle's sound. The player before it, such as the
+        // correct sound when the next round starts, is released first.
+        stopPlaying();
         mediaPlayer = MediaPlayer.create(getActivity(), R.raw.identify_the);
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnCompletionListener(this);
@@ -308,6 +321,15 @@ public class IdentyfytheSound extends Fragment implements OnBackClickListener, M
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // However the screen is left, for example by a rotation, the sound stops and a pending
+        // round is dropped.
+        stopPlaying();
+        handler.removeCallbacks(delayedTask);
+    }
+
+    @Override
     public boolean onBackClick() {
         stopPlaying();
         // Drops a pending next round so setImages cannot run after this fragment has been
@@ -332,8 +354,12 @@ public class IdentyfytheSound extends Fragment implements OnBackClickListener, M
     public boolean onTouch(View v, MotionEvent event) {
         String s = v.getTag().toString();
         float s2 = 0;
-        // Every touch first stops the current audio, so only one player exists at a time. This
-        // listener receives every motion event, not only taps.
+        // Each press first stops the current audio, so only one player exists at a time. This
+        // listener receives every motion event, so the move and up events of a press are
+        // consumed and change nothing.
+        if (event.getAction() != MotionEvent.ACTION_DOWN) {
+            return true;
+        }
         stopPlaying();
         switch (v.getId()) {
             case R.id.btn1:

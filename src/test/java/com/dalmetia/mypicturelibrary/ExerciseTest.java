@@ -4,6 +4,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import org.junit.Before;
@@ -18,6 +20,7 @@ import java.util.Random;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,12 +120,22 @@ public class ExerciseTest extends LibraryScreens {
         click(R.id.small);
         click(R.id.exercises);
         Excersise menu = (Excersise) shown("Excersise_small");
-        assertTrue(menu.mediaPlayerex.isPlaying());
+        MediaPlayer music = menu.mediaPlayerex;
+        assertTrue(music.isPlaying());
+        rotate();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
 
         click(R.id.identyfythesound);
         shown("IdentyfytheSound");
         ImageView banner = activity.findViewById(R.id.banner_soud);
         assertEquals(R.drawable.identifythesound_s, shadowOf(banner.getDrawable()).getCreatedFromResId());
+        touch(SLOTS[correctSlot()]);
+        MediaPlayer excellent = lastPlayer();
+        rotate();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(excellent).getState());
+        banner = activity.findViewById(R.id.banner_soud);
+        assertEquals(R.drawable.identifythesound_s, shadowOf(banner.getDrawable()).getCreatedFromResId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         back();
         assertTrue(shown("Excersise") instanceof Excersise_small);
         back();
@@ -141,17 +154,24 @@ public class ExerciseTest extends LibraryScreens {
 
         touch(SLOTS[(correct + 1) % 4]);
         assertEquals(R.raw.audio_wrong, lastClip());
+        MediaPlayer wrong = lastPlayer();
+        activity.findViewById(SLOTS[(correct + 1) % 4]).dispatchTouchEvent(
+                MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        assertSame(wrong, lastPlayer());
+        assertTrue(wrong.isPlaying());
         touch(R.id.replay);
         assertEquals(R.raw.identify_the, lastClip());
         checkRound(game, game.correctSound1);
 
         touch(SLOTS[correct]);
         assertEquals(R.raw.correct_excellent, lastClip());
+        MediaPlayer excellent = lastPlayer();
         for (int id : new int[]{R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.replay}) {
             assertFalse(activity.findViewById(id).isEnabled());
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(activity.findViewById(R.id.replay).isEnabled());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(excellent).getState());
         assertEquals(R.raw.identify_the, lastClip());
         assertNotEquals(correct, checkRound(game, game.correctSound1));
 
