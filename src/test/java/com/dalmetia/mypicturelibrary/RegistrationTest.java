@@ -296,9 +296,11 @@ public class RegistrationTest {
         assertNull(showing(code.getWindow().getDecorView(), "No Internet Connection"));
 
         controller.pause();
+        ActivityController<SimpleScannerActivity> scanner = Robolectric.buildActivity(SimpleScannerActivity.class).setup().pause();
         setNetwork(false);
         code.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(showing(code.getWindow().getDecorView(), "No Internet Connection"));
+        assertNull(showing(scanner.get().getWindow().getDecorView(), "No Internet Connection"));
     }
 }
