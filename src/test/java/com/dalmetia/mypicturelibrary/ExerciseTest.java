@@ -103,7 +103,7 @@ public class ExerciseTest extends LibraryScreens {
         assertTrue(music.isPlaying());
 
         click(R.id.identyfytheimage);
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+        assertReleased(music);
         assertTrue(shown("IdentyfhythePicture") instanceof IdentyfhythePicture);
         back();
         click(R.id.identyfythesound);
@@ -123,7 +123,7 @@ public class ExerciseTest extends LibraryScreens {
         MediaPlayer music = menu.mediaPlayerex;
         assertTrue(music.isPlaying());
         rotate();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+        assertReleased(music);
 
         click(R.id.identyfythesound);
         shown("IdentyfytheSound");
@@ -132,7 +132,7 @@ public class ExerciseTest extends LibraryScreens {
         touch(SLOTS[correctSlot()]);
         MediaPlayer excellent = lastPlayer();
         rotate();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(excellent).getState());
+        assertReleased(excellent);
         banner = activity.findViewById(R.id.banner_soud);
         assertEquals(R.drawable.identifythesound_s, shadowOf(banner.getDrawable()).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -171,14 +171,14 @@ public class ExerciseTest extends LibraryScreens {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(activity.findViewById(R.id.replay).isEnabled());
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(excellent).getState());
+        assertReleased(excellent);
         assertEquals(R.raw.identify_the, lastClip());
         assertNotEquals(correct, checkRound(game, game.correctSound1));
 
         touch(SLOTS[correctSlot()]);
         MediaPlayer sound = lastPlayer();
         back();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
+        assertReleased(sound);
         shown("Excersise");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(R.raw.exercises, shadowOf(lastPlayer()).getSourceResId());

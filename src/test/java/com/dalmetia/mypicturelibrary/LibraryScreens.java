@@ -2,6 +2,7 @@ package com.dalmetia.mypicturelibrary;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 
@@ -54,6 +55,10 @@ public abstract class LibraryScreens {
     void back() {
         activity.onBackPressed();
         idle();
+    }
+
+    static void assertReleased(MediaPlayer player) {
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     Fragment shown(String tag) {

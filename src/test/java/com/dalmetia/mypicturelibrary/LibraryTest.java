@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -26,10 +25,6 @@ public class LibraryTest extends LibraryScreens {
     private static void assertPlaying(int clip, MediaPlayer player) {
         assertEquals(clip, shadowOf(player).getSourceResId());
         assertTrue(player.isPlaying());
-    }
-
-    private static void assertReleased(MediaPlayer player) {
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     private void assertShows(int array, int index, Drawable drawable) {
