@@ -47,6 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static com.dalmetia.mypicturelibrary.LibraryScreens.idle;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,10 +93,6 @@ public class RegistrationTest {
     private static void pointAt(String host) {
         System.setProperty("mypicturelibrary.scanner.url", host + "/apps/s1/checkcode");
         System.setProperty("mypicturelibrary.code.url", host + "/apps/code_check/code_deviceid_new.php");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void setNetwork(boolean connected) {
