@@ -88,8 +88,8 @@ public class Animals extends Fragment implements View.OnClickListener, OnBackCli
         lnv10 = rootview.findViewById(R.id.mail10);
         lnv11 = rootview.findViewById(R.id.mail11);
         lnv12 = rootview.findViewById(R.id.mail12);
-        back = (LinearLayout) rootview.findViewById(R.id.back_layout);
-        main = (ImageView) rootview.findViewById(R.id.main);
+        back = rootview.findViewById(R.id.back_layout);
+        main = rootview.findViewById(R.id.main);
         if (savedInstanceState != null) {
             count = savedInstanceState.getInt("count");
         }
@@ -152,18 +152,18 @@ public class Animals extends Fragment implements View.OnClickListener, OnBackCli
         // The background and the twelve button arrays are indexed by count, so each needs one
         // entry per category. If an entry is absent, -1 is passed.
         back.setBackgroundResource(background.getResourceId(count, -1));
-        im1 = (Button) rootview.findViewById(R.id.im1);
-        im2 = (Button) rootview.findViewById(R.id.im2);
-        im3 = (Button) rootview.findViewById(R.id.im3);
-        im4 = (Button) rootview.findViewById(R.id.im4);
-        im5 = (Button) rootview.findViewById(R.id.im5);
-        im6 = (Button) rootview.findViewById(R.id.im6);
-        im7 = (Button) rootview.findViewById(R.id.im7);
-        im8 = (Button) rootview.findViewById(R.id.im8);
-        im9 = (Button) rootview.findViewById(R.id.im9);
-        im10 = (Button) rootview.findViewById(R.id.im10);
-        im11 = (Button) rootview.findViewById(R.id.im11);
-        im12 = (Button) rootview.findViewById(R.id.im12);
+        im1 = rootview.findViewById(R.id.im1);
+        im2 = rootview.findViewById(R.id.im2);
+        im3 = rootview.findViewById(R.id.im3);
+        im4 = rootview.findViewById(R.id.im4);
+        im5 = rootview.findViewById(R.id.im5);
+        im6 = rootview.findViewById(R.id.im6);
+        im7 = rootview.findViewById(R.id.im7);
+        im8 = rootview.findViewById(R.id.im8);
+        im9 = rootview.findViewById(R.id.im9);
+        im10 = rootview.findViewById(R.id.im10);
+        im11 = rootview.findViewById(R.id.im11);
+        im12 = rootview.findViewById(R.id.im12);
         // Button n gets the n-th button array's entry for this category. For example, with count
         // 2, im5 takes index 2 of fifth_button.
         im1.setBackgroundResource(firstbut.getResourceId(count, -1));
@@ -263,9 +263,8 @@ public class Animals extends Fragment implements View.OnClickListener, OnBackCli
      * animates.
      */
     public void AnimationLay(View v) {
-        Button button = (Button) v;
-        int h = button.getHeight();
-        int w = button.getWidth();
+        int h = v.getHeight();
+        int w = v.getWidth();
         makeSmaller = new ScaleAnimation(1.15f, 1, 1.15f, 1, Animation.ABSOLUTE, w / 2.0f, Animation.ABSOLUTE, h / 2.0f);
         makeSmaller.setFillAfter(true);
         makeSmaller.setDuration(500);

@@ -109,8 +109,8 @@ public class Animals_small extends Fragment implements View.OnClickListener,OnBa
         lnv11=rootView.findViewById(R.id.mail11);
         lnv12=rootView.findViewById(R.id.mail12);
 
-        back =(LinearLayout)rootView.findViewById(R.id.back_layout);
-        main=(ImageView)rootView.findViewById(R.id.main);
+        back =rootView.findViewById(R.id.back_layout);
+        main=rootView.findViewById(R.id.main);
 
         if(savedInstanceState!=null) {
             count=savedInstanceState.getInt("count");
@@ -173,18 +173,18 @@ public class Animals_small extends Fragment implements View.OnClickListener,OnBa
         // entry for every count in use. -1 is returned when the entry holds no resource.
         back.setBackgroundResource(background.getResourceId(count, -1));
 
-        im1=(Button)rootView.findViewById(R.id.im1);
-        im2=(Button)rootView.findViewById(R.id.im2);
-        im3=(Button)rootView.findViewById(R.id.im3);
-        im4=(Button)rootView.findViewById(R.id.im4);
-        im5=(Button)rootView.findViewById(R.id.im5);
-        im6=(Button)rootView.findViewById(R.id.im6);
-        im7=(Button)rootView.findViewById(R.id.im7);
-        im8=(Button)rootView.findViewById(R.id.im8);
-        im9=(Button)rootView.findViewById(R.id.im9);
-        im10=(Button)rootView.findViewById(R.id.im10);
-        im11=(Button)rootView.findViewById(R.id.im11);
-        im12=(Button)rootView.findViewById(R.id.im12);
+        im1=rootView.findViewById(R.id.im1);
+        im2=rootView.findViewById(R.id.im2);
+        im3=rootView.findViewById(R.id.im3);
+        im4=rootView.findViewById(R.id.im4);
+        im5=rootView.findViewById(R.id.im5);
+        im6=rootView.findViewById(R.id.im6);
+        im7=rootView.findViewById(R.id.im7);
+        im8=rootView.findViewById(R.id.im8);
+        im9=rootView.findViewById(R.id.im9);
+        im10=rootView.findViewById(R.id.im10);
+        im11=rootView.findViewById(R.id.im11);
+        im12=rootView.findViewById(R.id.im12);
 
         im1.setBackgroundResource(firstbut.getResourceId(count, -1));
         im2.setBackgroundResource(secondbut.getResourceId(count,-1));
@@ -271,15 +271,13 @@ public class Animals_small extends Fragment implements View.OnClickListener,OnBa
         this.backButtonHandler = null;
     }
     /**
-     * The view must be a Button, or the cast throws. It shrinks from 1.15x back to normal size
-     * about its own centre. For a 200x100 button, the pivot is (100, 50).
+     * The view shrinks from 1.15x back to normal size about its own centre. For a 200x100
+     * button, the pivot is (100, 50).
      */
     public   void AnimationLay(View view)
     {
-        Button v=(Button) view;
-
-        int h= v.getHeight();
-        int w= v.getWidth();
+        int h= view.getHeight();
+        int w= view.getWidth();
 
         makeSmaller = new ScaleAnimation(1.15f, 1f, 1.15f, 1f, Animation.ABSOLUTE, w/2.0f, Animation.ABSOLUTE, h/2.0f);
         // Fill-after keeps the end state, which is scale 1.0, so the button rests at its normal

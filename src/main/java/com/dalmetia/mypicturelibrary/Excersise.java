@@ -34,8 +34,8 @@ public class Excersise extends Fragment implements View.OnClickListener, View.On
         mediaPlayerex = MediaPlayer.create(getActivity(), R.raw.exercises);
         mediaPlayerex.start();
 
-        idfyimage = (ImageButton) root.findViewById(R.id.identyfytheimage);
-        idfysond = (ImageButton) root.findViewById(R.id.identyfythesound);
+        idfyimage = root.findViewById(R.id.identyfytheimage);
+        idfysond = root.findViewById(R.id.identyfythesound);
         idfyimage.setOnClickListener(this);
         idfysond.setOnClickListener(this);
         idfyimage.setOnTouchListener(this);

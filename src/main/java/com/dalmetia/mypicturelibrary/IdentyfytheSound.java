@@ -84,13 +84,13 @@ public class IdentyfytheSound extends Fragment implements OnBackClickListener, M
         super.onActivityCreated(savedInstanceState);
 
         for (int i = 0; i < img.length; i++) {
-            img[i] = (ImageView) rootView.findViewById(Ids[i]);
+            img[i] = rootView.findViewById(Ids[i]);
 
             img[i].setOnTouchListener(this);
         }
 
-        top = (ImageView) rootView.findViewById(R.id.banner_soud);
-        replay = (ImageView) rootView.findViewById(R.id.replay);
+        top = rootView.findViewById(R.id.banner_soud);
+        replay = rootView.findViewById(R.id.replay);
         replay.setTag("replay");
 
         replay.setOnTouchListener(this);
@@ -266,18 +266,17 @@ public class IdentyfytheSound extends Fragment implements OnBackClickListener, M
     private ScaleAnimation makeSmaller;
 
     public void AnimationLaybig(View v, float s) {
-        float viewDist1 = s;
-        int height = ((ImageView) v).getHeight();
-        int width = ((ImageView) v).getWidth();
+        int height = v.getHeight();
+        int width = v.getWidth();
         // Scales from s back to normal size around the view's centre over 500 ms. With s = 0 the
         // view grows in from nothing.
-        makeSmaller = new ScaleAnimation(viewDist1, 1.0f, viewDist1, 1.0f, Animation.ABSOLUTE,
+        makeSmaller = new ScaleAnimation(s, 1.0f, s, 1.0f, Animation.ABSOLUTE,
                 width / 2.0f, Animation.ABSOLUTE, height / 2.0f);
         makeSmaller.setFillAfter(true);
         makeSmaller.setDuration(500);
         makeSmaller.setZAdjustment(Animation.ZORDER_TOP);
 
-        ((ImageView) v).startAnimation(makeSmaller);
+        v.startAnimation(makeSmaller);
     }
 
     public void wrongsound() {

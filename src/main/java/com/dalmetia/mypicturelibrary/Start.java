@@ -38,10 +38,10 @@ public class Start extends android.support.v4.app.Fragment implements View.OnCli
         // through stopPlaying(), and so does onDestroyView when the screen is left another way.
         mediaPlayer.start();
 
-        start = (Button)v.findViewById(R.id.start);
-        small = (Button)v.findViewById(R.id.small);
-        share = (Button)v.findViewById(R.id.share);
-        about = (Button)v.findViewById(R.id.aboutus);
+        start = v.findViewById(R.id.start);
+        small = v.findViewById(R.id.small);
+        share = v.findViewById(R.id.share);
+        about = v.findViewById(R.id.aboutus);
 
         start. setOnClickListener(this);
         small.setOnClickListener(this);
