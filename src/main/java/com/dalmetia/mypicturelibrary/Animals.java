@@ -259,8 +259,7 @@ public class Animals extends Fragment implements View.OnClickListener, OnBackCli
     /**
      * Pops the tapped button in from 115% back to normal size around its own centre. For example,
      * a 200 by 100 button pivots at (100, 50). Fill-after holds the end state, which is the normal
-     * size. A z-adjustment of 1 is ZORDER_TOP, so the button draws above its neighbours while it
-     * animates.
+     * size. ZORDER_TOP makes the button draw above its neighbours while it animates.
      */
     public void AnimationLay(View v) {
         int h = v.getHeight();
@@ -268,7 +267,7 @@ public class Animals extends Fragment implements View.OnClickListener, OnBackCli
         makeSmaller = new ScaleAnimation(1.15f, 1, 1.15f, 1, Animation.ABSOLUTE, w / 2.0f, Animation.ABSOLUTE, h / 2.0f);
         makeSmaller.setFillAfter(true);
         makeSmaller.setDuration(500);
-        makeSmaller.setZAdjustment(1);
+        makeSmaller.setZAdjustment(Animation.ZORDER_TOP);
         v.startAnimation(makeSmaller);
     }
 

@@ -138,7 +138,7 @@ public class CodeActivity extends AppCompatActivity implements ConnectivityRecei
         MyApplication myApplication = (MyApplication)getApplication();
         offline_device_ID = myApplication.getAndroid_id();
         hash = MyApplication.getInstance().getHash();
-        DataScreen.sharedpreferences = getSharedPreferences("Registration", Context.MODE_PRIVATE);
+        DataScreen.sharedpreferences = getSharedPreferences(DataScreen.MyFile, Context.MODE_PRIVATE);
         editor = DataScreen.sharedpreferences.edit();
         schoolcode = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("schoolcode", 111110);
 

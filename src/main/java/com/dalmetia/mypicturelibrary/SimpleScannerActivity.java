@@ -81,7 +81,7 @@ public class SimpleScannerActivity extends AppCompatActivity implements Connecti
         hash = MyApplication.getInstance().getHash();
         // Assigns the static field that DataScreen reads, so both screens see the same
         // "Registration" preferences.
-        DataScreen.sharedpreferences = getSharedPreferences("Registration", Context.MODE_PRIVATE);
+        DataScreen.sharedpreferences = getSharedPreferences(DataScreen.MyFile, Context.MODE_PRIVATE);
         editor = DataScreen.sharedpreferences.edit();
         // 111110 is used when no school code has been stored.
         schoolcode = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("schoolcode", 111110);

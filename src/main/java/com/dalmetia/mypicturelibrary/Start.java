@@ -21,7 +21,7 @@ import com.dalmetia.mypicturelibrary.backonfragment.OnBackClickListener;
  * Home screen fragment: plays background music, opens the list, share and about screens, and
  * shrinks buttons briefly while they are pressed.
  */
-public class Start extends android.support.v4.app.Fragment implements View.OnClickListener, View.OnTouchListener, OnBackClickListener{
+public class Start extends Fragment implements View.OnClickListener, View.OnTouchListener, OnBackClickListener{
 
     Button start, about, small, share;
     MediaPlayer mediaPlayer;
