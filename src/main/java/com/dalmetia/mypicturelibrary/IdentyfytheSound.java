@@ -32,7 +32,7 @@ import java.util.Random;
 public class IdentyfytheSound extends Fragment implements OnBackClickListener, MediaPlayer.OnCompletionListener, View.OnTouchListener, MediaPlayer.OnPreparedListener {
 
     private ImageView top, replay;
-    private int allno, no4, correct;
+    private int imageNo, correctSlot, correct;
     private View rootView;
     private ImageView img[];
     private MediaPlayer mediaPlayer;
@@ -141,33 +141,33 @@ public class IdentyfytheSound extends Fragment implements OnBackClickListener, M
         outState.putInt("capsmall", capsmall);
     }
 
-    private Random allrnd = new Random();
-    private Random rand4 = new Random();
+    private Random imageRandom = new Random();
+    private Random slotRandom = new Random();
 
 
     private void setImages() {
         // The last round's vehicle is not the answer again.
-        allno = getRandomWithExclusion(allrnd, 0, CurentImg.length - 1, correct);
+        imageNo = getRandomWithExclusion(imageRandom, 0, CurentImg.length - 1, correct);
         // Excluding the previous slot means the correct image never stays in the same position in
         // two rounds running.
-        no4 = getRandomWithExclusion(rand4, 0, img.length - 1, no4);
+        correctSlot = getRandomWithExclusion(slotRandom, 0, img.length - 1, correctSlot);
 
-        img[no4].setImageBitmap(decodeSampledBitmapFromResource(getActivity().getResources(), CurentImg[allno], imageWidth, imageHeight));
-        img[no4].setTag("correct");
-        correct = allno;
-        Log.d("correct", no4 + " / " + allno);
+        img[correctSlot].setImageBitmap(decodeSampledBitmapFromResource(getActivity().getResources(), CurentImg[imageNo], imageWidth, imageHeight));
+        img[correctSlot].setTag("correct");
+        correct = imageNo;
+        Log.d("correct", correctSlot + " / " + imageNo);
         // The three wrong images are the entries right after the correct one, wrapping at the end.
         // Example: with 11 entries and correct = 9, the other slots get 10, 0 and 1.
-        allno++;
+        imageNo++;
         for (int i = 0; i < 4; i++) {
-            if (allno == CurentImg.length)
-                allno = 0;
+            if (imageNo == CurentImg.length)
+                imageNo = 0;
 
-            if (no4 != i) {
-                img[i].setImageBitmap(decodeSampledBitmapFromResource(getActivity().getResources(), CurentImg[allno], imageWidth, imageHeight));
-                Log.d("Wrong", i + " / " + allno);
+            if (correctSlot != i) {
+                img[i].setImageBitmap(decodeSampledBitmapFromResource(getActivity().getResources(), CurentImg[imageNo], imageWidth, imageHeight));
+                Log.d("Wrong", i + " / " + imageNo);
                 img[i].setTag("Wrong");
-                allno++;
+                imageNo++;
             }
 
         }
@@ -265,12 +265,12 @@ public class IdentyfytheSound extends Fragment implements OnBackClickListener, M
 
     private ScaleAnimation makeSmaller;
 
-    public void AnimationLaybig(View v, float s) {
+    public void AnimationLaybig(View v, float startScale) {
         int height = v.getHeight();
         int width = v.getWidth();
-        // Scales from s back to normal size around the view's centre over 500 ms. With s = 0 the
-        // view grows in from nothing.
-        makeSmaller = new ScaleAnimation(s, 1.0f, s, 1.0f, Animation.ABSOLUTE,
+        // Scales from startScale back to normal size around the view's centre over 500 ms. With
+        // startScale 0 the view grows in from nothing.
+        makeSmaller = new ScaleAnimation(startScale, 1.0f, startScale, 1.0f, Animation.ABSOLUTE,
                 width / 2.0f, Animation.ABSOLUTE, height / 2.0f);
         makeSmaller.setFillAfter(true);
         makeSmaller.setDuration(500);
@@ -351,8 +351,8 @@ public class IdentyfytheSound extends Fragment implements OnBackClickListener, M
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        String s = v.getTag().toString();
-        float s2 = 0;
+        String tag = v.getTag().toString();
+        float startScale = 0;
         // Each press first stops the current audio, so only one player exists at a time. This
         // listener receives every motion event, so the move and up events of a press are
         // consumed and change nothing.
@@ -362,7 +362,7 @@ public class IdentyfytheSound extends Fragment implements OnBackClickListener, M
         stopPlaying();
         switch (v.getId()) {
             case R.id.btn1:
-                if (s.equals("correct")) {
+                if (tag.equals("correct")) {
                     currectsound();
 
                     // Locks all input until delayedTask sets up the next round.
@@ -372,20 +372,20 @@ public class IdentyfytheSound extends Fragment implements OnBackClickListener, M
                     img[2].setEnabled(false);
                     img[3].setEnabled(false);
                     delay2();
-                    s2 = 1.3f;
-                } else if (s.equals("Wrong")) {
+                    startScale = 1.3f;
+                } else if (tag.equals("Wrong")) {
                     wrongsound();
-                    s2 = 1.2f;
+                    startScale = 1.2f;
                 } else {
-                    s2 = 0f;
+                    startScale = 0f;
                 }
 
-                AnimationLaybig(v, s2);
+                AnimationLaybig(v, startScale);
 
                 break;
             case R.id.btn2:
 
-                if (s.equals("correct")) {
+                if (tag.equals("correct")) {
                     currectsound();
                     replay.setEnabled(false);
                     img[0].setEnabled(false);
@@ -393,18 +393,18 @@ public class IdentyfytheSound extends Fragment implements OnBackClickListener, M
                     img[2].setEnabled(false);
                     img[3].setEnabled(false);
                     delay2();
-                    s2 = 1.3f;
-                } else if (s.equals("Wrong")) {
+                    startScale = 1.3f;
+                } else if (tag.equals("Wrong")) {
                     wrongsound();
-                    s2 = 1.2f;
+                    startScale = 1.2f;
                 } else {
-                    s2 = 0f;
+                    startScale = 0f;
                 }
 
-                AnimationLaybig(v, s2);
+                AnimationLaybig(v, startScale);
                 break;
             case R.id.btn3:
-                if (s.equals("correct")) {
+                if (tag.equals("correct")) {
                     currectsound();
                     replay.setEnabled(false);
                     img[0].setEnabled(false);
@@ -412,18 +412,18 @@ public class IdentyfytheSound extends Fragment implements OnBackClickListener, M
                     img[2].setEnabled(false);
                     img[3].setEnabled(false);
                     delay2();
-                    s2 = 1.3f;
-                } else if (s.equals("Wrong")) {
+                    startScale = 1.3f;
+                } else if (tag.equals("Wrong")) {
                     wrongsound();
-                    s2 = 1.2f;
+                    startScale = 1.2f;
                 } else {
-                    s2 = 0f;
+                    startScale = 0f;
                 }
 
-                AnimationLaybig(v, s2);
+                AnimationLaybig(v, startScale);
                 break;
             case R.id.btn4:
-                if (s.equals("correct")) {
+                if (tag.equals("correct")) {
                     currectsound();
                     replay.setEnabled(false);
                     img[0].setEnabled(false);
@@ -431,15 +431,15 @@ public class IdentyfytheSound extends Fragment implements OnBackClickListener, M
                     img[2].setEnabled(false);
                     img[3].setEnabled(false);
                     delay2();
-                    s2 = 1.3f;
-                } else if (s.equals("Wrong")) {
+                    startScale = 1.3f;
+                } else if (tag.equals("Wrong")) {
                     wrongsound();
-                    s2 = 1.2f;
+                    startScale = 1.2f;
                 } else {
-                    s2 = 0f;
+                    startScale = 0f;
                 }
 
-                AnimationLaybig(v, s2);
+                AnimationLaybig(v, startScale);
                 break;
             case R.id.replay:
                 identitysound();
