@@ -79,7 +79,7 @@ public class CodeActivity extends AppCompatActivity implements ConnectivityRecei
         setContentView(R.layout.newcode_activity);
 
 
-        infobtn = findViewById(R.id.infobutton);
+        infobtn = (Button) findViewById(R.id.infobutton);
 
         infobtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,7 +104,7 @@ public class CodeActivity extends AppCompatActivity implements ConnectivityRecei
 
         });
 
-        codelayout = findViewById(R.id.code_layout);
+        codelayout = (RelativeLayout) findViewById(R.id.code_layout);
         codelayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -119,8 +119,8 @@ public class CodeActivity extends AppCompatActivity implements ConnectivityRecei
         mainactivity=new Intent(CodeActivity.this,MainActivity.class);
         overridePendingTransition(R.anim.fade_in,R.anim.fade_out);
 
-        btn_ok = findViewById(R.id.btn_ok);
-        et_code = findViewById(R.id.et_code);
+        btn_ok = (Button) findViewById(R.id.btn_ok);
+        et_code = (EditText) findViewById(R.id.et_code);
 
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,7 +138,7 @@ public class CodeActivity extends AppCompatActivity implements ConnectivityRecei
         MyApplication myApplication = (MyApplication)getApplication();
         offline_device_ID = myApplication.getAndroid_id();
         hash = MyApplication.getInstance().getHash();
-        DataScreen.sharedpreferences = getSharedPreferences(DataScreen.MyFile, Context.MODE_PRIVATE);
+        DataScreen.sharedpreferences = getSharedPreferences("Registration", Context.MODE_PRIVATE);
         editor = DataScreen.sharedpreferences.edit();
         schoolcode = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("schoolcode", 111110);
 
@@ -150,8 +150,10 @@ public class CodeActivity extends AppCompatActivity implements ConnectivityRecei
 
         Rawcode = et_code.getText().toString().trim();
         if (Rawcode.length() > 5) {
-            if (Rawcode.substring(0, 4).equalsIgnoreCase(MyApplication.APP_KEY)) {
-                offlineCode = Rawcode;
+            String sub = Rawcode.toString();
+
+            if (sub.substring(0, 4).equalsIgnoreCase(MyApplication.APP_KEY)) {
+                offlineCode = sub.substring(0, sub.length());
                 boolean isNetwork = isNetworkAvailable();
                 if (isNetwork) {
                     Code_Check();
@@ -337,7 +339,7 @@ public class CodeActivity extends AppCompatActivity implements ConnectivityRecei
 
         smothing_wrong.setActionTextColor(Color.RED);
         View sbView = smothing_wrong.getView();
-        TextView textView = sbView.findViewById(R.id.snackbar_text);
+        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.YELLOW);
         smothing_wrong.show();
     }
@@ -353,7 +355,7 @@ public class CodeActivity extends AppCompatActivity implements ConnectivityRecei
 
         internet.setActionTextColor(Color.RED);
         View sbView = internet.getView();
-        TextView textView = sbView.findViewById(R.id.snackbar_text);
+        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.YELLOW);
         internet.show();
     }

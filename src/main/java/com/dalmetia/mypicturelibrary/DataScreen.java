@@ -37,13 +37,13 @@ public class DataScreen extends AppCompatActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.data);
 
-        schoolcode = findViewById(R.id.schoolcode);
-        teacherName = findViewById(R.id.teachername);
-        studentName = findViewById(R.id.studentname);
-        email_id = findViewById(R.id.emailid);
-        mobile_no = findViewById(R.id.mobileno);
-        state = findViewById(R.id.state);
-        con = findViewById(R.id.con);
+        schoolcode = (MaterialEditText) findViewById(R.id.schoolcode);
+        teacherName = (MaterialEditText) findViewById(R.id.teachername);
+        studentName = (MaterialEditText) findViewById(R.id.studentname);
+        email_id = (MaterialEditText) findViewById(R.id.emailid);
+        mobile_no = (MaterialEditText) findViewById(R.id.mobileno);
+        state = (MaterialEditText) findViewById(R.id.state);
+        con = (Button) findViewById(R.id.con);
 
         schoolcode.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         teacherName.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);

@@ -69,8 +69,8 @@ public class SimpleScannerActivity extends AppCompatActivity implements Connecti
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("Loading....");
         progressDialog.setCancelable(false);
-        btn_ok = findViewById(R.id.btn_ok);
-        et_code = findViewById(R.id.et_code);
+        btn_ok = (Button) findViewById(R.id.btn_ok);
+        et_code = (EditText) findViewById(R.id.et_code);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class SimpleScannerActivity extends AppCompatActivity implements Connecti
         hash = MyApplication.getInstance().getHash();
         // Assigns the static field that DataScreen reads, so both screens see the same
         // "Registration" preferences.
-        DataScreen.sharedpreferences = getSharedPreferences(DataScreen.MyFile, Context.MODE_PRIVATE);
+        DataScreen.sharedpreferences = getSharedPreferences("Registration", Context.MODE_PRIVATE);
         editor = DataScreen.sharedpreferences.edit();
         // 111110 is used when no school code has been stored.
         schoolcode = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("schoolcode", 111110);
@@ -95,8 +95,9 @@ public class SimpleScannerActivity extends AppCompatActivity implements Connecti
         // APP_KEY, ignoring case, and the rest is sent as the code. Example: "mpic1234" gives
         // offlineCode "1234", while "MPIC1" is rejected.
         if (Rawcode.length() > 5) {
-            if (Rawcode.substring(0, 4).equalsIgnoreCase(MyApplication.APP_KEY)) {
-                offlineCode = Rawcode.substring(4);
+            String MyKey = Rawcode.toString();
+            if (MyKey.substring(0, 4).equalsIgnoreCase(MyApplication.APP_KEY)) {
+                offlineCode = MyKey.substring(4, MyKey.length());
                 if (isNetworkAvailable())
                     request();
                 else
@@ -157,9 +158,9 @@ public class SimpleScannerActivity extends AppCompatActivity implements Connecti
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Log.d("response first", response);
+                        Log.d("response first", response.toString());
                         try {
-                            JSONObject obj = new JSONObject(response);
+                            JSONObject obj = new JSONObject(response.toString());
                             // The reply is expected to look like
                             // {"data":[{"appstart":bool,"description":str}]}. Any other shape
                             // lands in the JSONException branch.
@@ -280,7 +281,7 @@ public class SimpleScannerActivity extends AppCompatActivity implements Connecti
                 });
         smothing_wrong.setActionTextColor(Color.RED);
         View sbView1 = smothing_wrong.getView();
-        TextView textView1 = sbView1.findViewById(R.id.snackbar_text);
+        TextView textView1 = (TextView) sbView1.findViewById(R.id.snackbar_text);
         textView1.setTextColor(Color.YELLOW);
         smothing_wrong.show();
     }
@@ -295,7 +296,7 @@ public class SimpleScannerActivity extends AppCompatActivity implements Connecti
                 });
         internet.setActionTextColor(Color.RED);
         View sbView = internet.getView();
-        TextView textView = sbView.findViewById(R.id.snackbar_text);
+        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.YELLOW);
         internet.show();
     }
